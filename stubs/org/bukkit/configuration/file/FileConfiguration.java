@@ -1,0 +1,22 @@
+// Stand-in for the Paper server API (not served here): settings kept in a file.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.LinkedHashMap;
+
+import org.bukkit.configuration.ConfigurationSection;
+
+public abstract class FileConfiguration extends ConfigurationSection {
+
+    protected FileConfiguration() {
+        super(new LinkedHashMap<>());
+    }
+
+    public abstract String saveToString();
+
+    public void save(File file) throws IOException {
+        Files.writeString(file.toPath(), saveToString());
+    }
+}

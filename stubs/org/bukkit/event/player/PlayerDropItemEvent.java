@@ -1,0 +1,26 @@
+// Stand-in for the Paper server API (not served here): a player drops an item.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Item;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class PlayerDropItemEvent extends Event implements Cancellable {
+
+    private final Player player;
+    private final Item drop;
+
+    public PlayerDropItemEvent(Player player, Item drop) {
+        this.player = player;
+        this.drop = drop;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public Item getItemDrop() {
+        return drop;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Paper server API (not served here): a loaded plug-in.
+package org.bukkit.plugin;
+
+public interface Plugin {
+
+    String getName();
+}
