@@ -111,27 +111,21 @@ public class ChestOpenListener implements Listener {
      * @return true if any part of the container is player-placed, false otherwise
      */
     private boolean isPlayerPlaced(InventoryHolder holder) {
-        if (holder instanceof Container) {
-            Container tileState = (Container) holder;
+        if (holder instanceof Container tileState) {
             // Only the presence of the BYTE marker counts; its value is never read.
             return tileState.getPersistentDataContainer().has(
                     trimManager.getPlayerPlacedKey(), PersistentDataType.BYTE);
         }
-        if (holder instanceof DoubleChest) {
-            DoubleChest doubleChest = (DoubleChest) holder;
+        if (holder instanceof DoubleChest doubleChest) {
             // A double chest spans two blocks. A marker on either half makes the whole chest count
             // as player-placed.
-            InventoryHolder leftHolder = doubleChest.getLeftSide();
-            InventoryHolder rightHolder = doubleChest.getRightSide();
-            if (leftHolder instanceof Container) {
-                Container left = (Container) leftHolder;
+            if (doubleChest.getLeftSide() instanceof Container left) {
                 if (left.getPersistentDataContainer().has(
                         trimManager.getPlayerPlacedKey(), PersistentDataType.BYTE)) {
                     return true;
                 }
             }
-            if (rightHolder instanceof Container) {
-                Container right = (Container) rightHolder;
+            if (doubleChest.getRightSide() instanceof Container right) {
                 if (right.getPersistentDataContainer().has(
                         trimManager.getPlayerPlacedKey(), PersistentDataType.BYTE)) {
                     return true;
